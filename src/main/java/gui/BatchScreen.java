@@ -209,6 +209,10 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
 		}).start();
 	}
 	
+	public static void main(String[] args){
+		run();
+	}
+	
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// Stays -1 when the source is none of the buttons, which matches no case.
