@@ -73,8 +73,12 @@ public class BatchScreenTest {
 		return (AbstractButton) find(frame.getContentPane(), c -> c instanceof AbstractButton && label.equals(((AbstractButton) c).getText()));
 	}
 
+	private static JList<?> fileList(){
+		return (JList<?>) find(frame.getContentPane(), c -> c instanceof JList);
+	}
+
 	private static List<Object> listed(){
-		ListModel<?> model = ((JList<?>) find(frame.getContentPane(), c -> c instanceof JList)).getModel();
+		ListModel<?> model = fileList().getModel();
 		Object[] shown = new Object[model.getSize()];
 		for(int i = 0; i < shown.length; i++) shown[i] = model.getElementAt(i);
 		return Arrays.asList(shown);
@@ -151,7 +155,7 @@ public class BatchScreenTest {
 		File a = file("a.txt", "a");
 		File b = file("b.txt", "b");
 		choose("Add file(s)", a, b);
-		((JList<?>) find(frame.getContentPane(), c -> c instanceof JList)).setSelectedIndex(0);
+		fileList().setSelectedIndex(0);
 		button("Remove selected file(s)").doClick();
 		assertEquals(Arrays.asList(b), listed());
 		button("Clear list").doClick();
