@@ -228,9 +228,9 @@ public class DocumentModel {
 	 * Writes the text as it now stands, plain.
 	 */
 	public void saveToFile(File file) throws IOException, BadLocationException{
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		new DefaultEditorKit().write(writer, document, 0, document.getLength());
-		writer.close();
+		try(Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")){
+			new DefaultEditorKit().write(writer, document, 0, document.getLength());
+		}
 	}
 
 	/**
@@ -249,9 +249,9 @@ public class DocumentModel {
 			written = variant.offset+variant.replacement.length();
 		}
 		xml.append(escape(text.substring(written), false)).append("</text>");
-		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		writer.write(xml.toString());
-		writer.close();
+		try(Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")){
+			writer.write(xml.toString());
+		}
 	}
 
 	private static String escape(String text, boolean attribute){

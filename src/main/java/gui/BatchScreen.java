@@ -247,6 +247,7 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
     	        		// Takes only the folder's direct children. Subfolders are skipped, not
     	        		// searched.
     	        		File[] contents = filesSelected[i].listFiles();
+    	        		if(contents == null) continue;//skip folders that cannot be listed
     	        		for(int j = 0; j < contents.length; j++){
     	        			if(contents[j].isDirectory()) continue;//skip subdirectories
     	        			if(!files.contains(contents[j]))files.add(contents[j]);
@@ -347,12 +348,16 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
 	    	        	        // text.
 	    	        	        if(file.getName().endsWith("rtf")){
 	    	        	        	RTFEditorKit rek = new RTFEditorKit();
-	    	        	        	rek.read(new FileInputStream(file), document, 0);
+	    	        	        	try(FileInputStream in = new FileInputStream(file)){
+	    	        	        		rek.read(in, document, 0);
+	    	        	        	}
 	    	        	        	textPane.setDocument(document);
 	    	        	        }
 	    	        	    	else {
 	    	        	    		StyledEditorKit sek = new StyledEditorKit();
-	    	        	    		sek.read(new FileInputStream(file), document, 0);	
+	    	        	    		try(FileInputStream in = new FileInputStream(file)){
+	    	        	    			sek.read(in, document, 0);
+	    	        	    		}
 	    	        	    		textPane.setDocument(document);
 	    	        	    	}
 	    	        	        docModel.setDocument(textPane.getStyledDocument());
@@ -404,6 +409,7 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
 	    			        	global.exceptionHandler.showException("An error occurred reading file.", e);
 	    			        	inputTimer.stop();
 	    			        	progressLabel.setText("Error occurred reading file: "+file);
+	    			        	progressBar.setIndeterminate(false);
 	    				        progressBar.setValue(0);
 	    				        setButtonsEnabled(true);
 	    				        writer.close();

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +134,18 @@ public class BatchScreenTest {
 		return file;
 	}
 
+	/**
+	 * Whether this process still holds the file open, as Linux lists it under /proc/self/fd.
+	 */
+	private static boolean isOpen(File file) throws Exception{
+		for(File descriptor : new File("/proc/self/fd").listFiles()){
+			try {
+				if(Files.readSymbolicLink(descriptor.toPath()).equals(file.toPath().toRealPath())) return true;
+			} catch (IOException closedMeanwhile) {}
+		}
+		return false;
+	}
+
 	@Test
 	public void addFilesListsEachFileOnce() throws Exception{
 		File a = file("a.txt", "a");
@@ -171,7 +184,9 @@ public class BatchScreenTest {
 	@Test
 	public void processWritesStatsPlainTextAndXml() throws Exception{
 		File out = folder.newFolder("out");
-		choose("Add file(s)", file("a.txt", "I haue seen the olde house."), file("b.rtf", "{\\rtf1\\ansi Hee sayd it.\\par}"));
+		File a = file("a.txt", "I haue seen the olde house.");
+		File b = file("b.rtf", "{\\rtf1\\ansi Hee sayd it.\\par}");
+		choose("Add file(s)", a, b);
 		outputField().setText(out.getPath());
 		button("Plain Text").setSelected(true);
 		button("XML Format (original preserved)").setSelected(true);
@@ -185,6 +200,8 @@ public class BatchScreenTest {
 		assertEquals(Arrays.asList("I have seen the old house."), Files.readAllLines(new File(out, "varded(50%)- a.txt").toPath()));
 		String xml = new String(Files.readAllBytes(new File(out, "varded(50%)- b.rtf.xml").toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<normalised orig=\"Hee\">He</normalised> <normalised orig=\"sayd\">said</normalised>"));
+		assertFalse("a.txt left open", isOpen(a));
+		assertFalse("b.rtf left open", isOpen(b));
 	}
 
 	@Test
