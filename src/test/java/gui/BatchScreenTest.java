@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -138,9 +139,10 @@ public class BatchScreenTest {
 	 * Whether this process still holds the file open, as Linux lists it under /proc/self/fd.
 	 */
 	private static boolean isOpen(File file) throws Exception{
+		Path path = file.toPath().toRealPath();
 		for(File descriptor : new File("/proc/self/fd").listFiles()){
 			try {
-				if(Files.readSymbolicLink(descriptor.toPath()).equals(file.toPath().toRealPath())) return true;
+				if(Files.readSymbolicLink(descriptor.toPath()).equals(path)) return true;
 			} catch (IOException closedMeanwhile) {}
 		}
 		return false;
