@@ -155,17 +155,17 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
         progressLabel = new JLabel("");
         progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
         
-        JPanel progresPanel = new JPanel(new GridLayout(2,1));
-        progresPanel.setBorder(BorderFactory.createTitledBorder("Progress"));
-        progresPanel.add(progressLabel);
-        progresPanel.add(progressBar);
+        JPanel progressPanel = new JPanel(new GridLayout(2,1));
+        progressPanel.setBorder(BorderFactory.createTitledBorder("Progress"));
+        progressPanel.add(progressLabel);
+        progressPanel.add(progressBar);
         
         JPanel topPanel = new JPanel(new BorderLayout());
         topPanel.add(inputPanel,BorderLayout.CENTER);
         topPanel.add(threshPanel,BorderLayout.SOUTH);
         
         JPanel bottomPanel = new JPanel(new BorderLayout());
-        bottomPanel.add(progresPanel,BorderLayout.CENTER);
+        bottomPanel.add(progressPanel,BorderLayout.CENTER);
         bottomPanel.add(bottomButtons,BorderLayout.SOUTH);
         
 		fc = new JFileChooser();
