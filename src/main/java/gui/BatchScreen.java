@@ -308,7 +308,7 @@ public class BatchScreen implements ActionListener, UserMessageListener, Excepti
 	    			public void run() {	
 	    				
 	    				Integer thresholdInt = (Integer) thresholdSpinner.getValue();
-						Double threshold = (thresholdInt).doubleValue();
+						double threshold = thresholdInt.doubleValue();
 						
 	    				// The name includes the threshold, for example "varded(50%) stats.txt". A
 	    				// later run at the same threshold overwrites it.
