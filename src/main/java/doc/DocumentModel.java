@@ -96,9 +96,9 @@ public class DocumentModel {
 	 */
 	private static List<String[]> readPairs(String name) throws IOException{
 		List<String[]> pairs = new ArrayList<String[]>();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(DocumentModel.class.getResourceAsStream(name), "UTF-8"));
-		for(String line = reader.readLine(); line != null; line = reader.readLine()) pairs.add(line.split("\t", -1));
-		reader.close();
+		try(BufferedReader reader = new BufferedReader(new InputStreamReader(DocumentModel.class.getResourceAsStream(name), "UTF-8"))){
+			for(String line = reader.readLine(); line != null; line = reader.readLine()) pairs.add(line.split("\t", -1));
+		}
 		return pairs;
 	}
 
